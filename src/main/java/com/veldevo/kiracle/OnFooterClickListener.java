@@ -1,0 +1,6 @@
+package com.veldevo.kiracle;
+
+public interface OnFooterClickListener {
+
+	void onClick();
+}
