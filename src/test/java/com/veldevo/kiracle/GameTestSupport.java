@@ -1,0 +1,55 @@
+package com.veldevo.kiracle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.veldevo.BsSDK.BsCanvas;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Starting kiracle as Android does, and driving it: frames, touches and dialogs. */
+final class GameTestSupport {
+	private GameTestSupport() {
+	}
+
+	static kiracle start() {
+		return Robolectric.buildActivity(kiracle.class).setup().get();
+	}
+
+	/** Runs n frames of the game loop (and whatever else the main looper holds). */
+	static void frames(int n) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) BsCanvas.FRAME_MILLIS * n));
+	}
+
+	/** A touch at a point of the 640x960 logical screen. */
+	static void touch(int action, int x, int y) {
+		Main game = Main.get();
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+				(x + 0.5f) * game.getWidth() / Main.SCREEN_W, (y + 0.5f) * game.getHeight() / Main.SCREEN_H, 0);
+		game.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	static void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The logical centre of board cell (col, row), row counted on the 14-row board. */
+	static void tapCell(int col, int row) {
+		Main game = Main.get();
+		tap(game.getGameDefBlockPosX() + game.getJewelDispX() + col * Main.CELL + Main.CELL / 2,
+				game.getGameDefBlockPosY() + row * Main.CELL - 8 - Main.HIDDEN_ROWS * Main.CELL + Main.CELL / 2);
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+}
