@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.veldevo.BsSDK.BsCanvas;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -19,8 +20,18 @@ final class GameTestSupport {
 	private GameTestSupport() {
 	}
 
+	static ActivityController<kiracle> launch() {
+		return Robolectric.buildActivity(kiracle.class).setup();
+	}
+
 	static kiracle start() {
-		return Robolectric.buildActivity(kiracle.class).setup().get();
+		return launch().get();
+	}
+
+	/** A tap on the title outside the footer starts (or resumes) a game. */
+	static void startGame() {
+		tap(320, 400);
+		frames(1);
 	}
 
 	/** Runs n frames of the game loop (and whatever else the main looper holds). */
@@ -51,5 +62,11 @@ final class GameTestSupport {
 
 	static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Clicks a button of the latest dialog; the next frame reads the answer. */
+	static void answer(int button) {
+		latestDialog().getButton(button).performClick();
+		frames(2);
 	}
 }
