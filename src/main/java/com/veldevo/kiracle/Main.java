@@ -128,7 +128,7 @@ public class Main extends BsCanvas {
 	private final BsDrawEx m_draw = new BsDrawEx();
 	private final BsDrawEx m_footerDraw = new BsDrawEx();
 	private final JewelMesh m_jewelMesh = new JewelMesh();
-	private final NumberScrollLed m_scoreLed = new NumberScrollLed();
+	final NumberScrollLed m_scoreLed = new NumberScrollLed();
 	private final TezumariChecker m_checker =
 		new TezumariChecker(jewel_id, jewel_map, jewel_res_cnt_tbl, jewel_neighbourgh_list);
 	private final Random m_random = new Random();

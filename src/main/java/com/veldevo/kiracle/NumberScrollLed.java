@@ -93,7 +93,7 @@ class NumberScrollLed {
 			for (int i = 0; i < 10; ++i) {
 				final int rollNum = diffRest + report;
 				rollTimes[10 - i - 1] = rollNum;
-				if (rollNum % 10 + currentValue / (int)Math.pow(10, i) %10 > 9) {
+				if (diffRest % 10 + report + currentValue / (int)Math.pow(10, i) %10 > 9) {
 					report = 1;
 				}
 				else {

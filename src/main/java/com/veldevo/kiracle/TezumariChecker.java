@@ -52,11 +52,12 @@ class TezumariChecker {
 	NeighbourghMap neighbourghMap = new NeighbourghMap();
 	
 	/**
-	 * Rebuilds the hash and all 20 flow slots, so nothing from an earlier check survives. Hints
-	 * start hidden.
+	 * Rebuilds the hash, the flow map and all 20 flow slots, so nothing from an earlier check
+	 * survives. Hints start hidden.
 	 */
 	public void _tezumari_init(TezumariChecker tezumari) {
 		bigBlockHash = new BigBlockHash(this);
+		tezumari.flowMap = new FlowMap();
 		for (int flow_cnt = 0; flow_cnt < 20; ++flow_cnt) {
 			tezumari.flows[flow_cnt] = new Flow(tezumari);
 			tezumari.flows[flow_cnt].flow_init(tezumari.flows[flow_cnt], flow_cnt);
