@@ -1,5 +1,6 @@
 package com.veldevo.kiracle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Starting kiracle as Android does, and driving it: frames, touches and dialogs. */
 final class GameTestSupport {
@@ -58,6 +60,15 @@ final class GameTestSupport {
 		Main game = Main.get();
 		tap(game.getGameDefBlockPosX() + game.getJewelDispX() + col * Main.CELL + Main.CELL / 2,
 				game.getGameDefBlockPosY() + row * Main.CELL - 8 - Main.HIDDEN_ROWS * Main.CELL + Main.CELL / 2);
+	}
+
+	/** Runs frames until the condition holds, for work that a background thread finishes. */
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			frames(1);
+		}
+		assertTrue(what, condition.getAsBoolean());
 	}
 
 	static AlertDialog latestDialog() {
