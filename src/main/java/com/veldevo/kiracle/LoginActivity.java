@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -84,12 +85,14 @@ public class LoginActivity extends Activity {
 				this.mDeviceId = imei;
 			}
 			
+			@JavascriptInterface
 			public String imsi () {
 				if (!isStartOrigin(m_pageUrl)) {
 					return "";
 				}
 				return this.mSubscriberId;
 			}
+			@JavascriptInterface
 			public String imei () {
 				if (!isStartOrigin(m_pageUrl)) {
 					return "";
@@ -97,6 +100,7 @@ public class LoginActivity extends Activity {
 				return this.mDeviceId;
 			}
 			
+			@JavascriptInterface
 			public void returnApp () {
 				LoginActivity.this.finish();
 			}
