@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -111,7 +112,7 @@ public class Main extends BsCanvas {
 			jewel_res_cnt_tbl[(c - 1) * 7 + 1] = 1;
 			jewel_res_offset_tbl[(c - 1) * 7 + 1] = c - 1;
 		}
-		java.util.Arrays.fill(jewel_neighbourgh_list, (byte) -2);
+		Arrays.fill(jewel_neighbourgh_list, (byte) -2);
 	}
 
 	private static Main self;
@@ -349,7 +350,7 @@ public class Main extends BsCanvas {
 			}
 			m_score = 0;
 		}
-		java.util.Arrays.fill(jewel_map_draw, 0);
+		Arrays.fill(jewel_map_draw, 0);
 		m_scoreLed.reset(m_score);
 		m_resolving = false;
 		m_clearWait = 0;

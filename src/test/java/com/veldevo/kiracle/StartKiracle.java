@@ -34,7 +34,8 @@ public class StartKiracle {
 			System.out.println("kiracle is running");
 			System.out.println("  state:  " + (Main._v[0] == Main.STATE_TITLE ? "title" : "_v[0] = " + Main._v[0]));
 			System.out.println("  footer: " + footerItems());
-			System.out.println("  BGM:    track " + BsSoundManager.getBGM() + (BsSoundManager.isPlaying() ? ", playing" : ", silent"));
+			System.out.println("  BGM:    track " + BsSoundManager.getBGM() + ", music volume " + Main.mAudioVol + " of "
+					+ Main.m_nAudioVolumeMax + (BsSoundManager.isPlaying() ? " (playing)" : " (silent)"));
 			System.out.println("  score:  " + Main.get().m_score);
 		} finally {
 			portal.stop();
