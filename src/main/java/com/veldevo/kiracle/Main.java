@@ -691,10 +691,7 @@ public class Main extends BsCanvas {
 
 	/** Draws the part (sx, sy, sw, sh) of image[res], which holds the frame. */
 	public void DrawImage(int res, int frame, int x, int y, int sx, int sy, int sw, int sh, int anchor) {
-		m_draw.setTexture(res, TEXTURE_SIZE);
-		m_draw.draw(x, y, sw, sh, sx, sy, sw, sh, anchor);
-		m_draw.render(getGL());
-		m_draw.clear();
+		drawScaledImage(image[res], x, y, sw, sh, sx, sy, sw, sh, anchor, 0);
 	}
 
 	/** Draws the part (sx, sy, sw, sh) of img scaled to dw x dh; transform is the engine's flip, 0 for none. */
