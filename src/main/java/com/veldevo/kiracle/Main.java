@@ -177,6 +177,7 @@ public class Main extends BsCanvas {
 		self = this;
 		m_activity = activity;
 		m_bsDialog = new BsDialog(activity);
+		m_appliListFlag = 0;					// 前の画面で開いたカタログは閉じている
 
 		mAudio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		m_nAudioVolumeMax = mAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -78,6 +78,11 @@ public class CatalogTest {
 		assertEquals("com.veldevo.othello.OthelloActivity", started.getComponent().getClassName());
 		assertFalse(catalog.isShowing());
 		assertTrue(activity.isFinishing());
+
+		activity = GameTestSupport.start();
+		frames(1);
+		tapCatalog();
+		waitFor("a new kiracle shows the catalog again", () -> kiracle.m_appliCatalogDialog != null && kiracle.m_appliCatalogDialog.isShowing());
 	}
 
 	@Test
