@@ -376,6 +376,7 @@ public class Main extends BsCanvas {
 		_v[0] = STATE_GAMEOVER;
 		m_gameSavePossible = 0;
 		m_gameOver = new CoolGameOver();
+		m_scoreLed.reset(m_score);				// ゲームオーバー中は最終スコアを表示
 		clearSavedGame();
 	}
 

@@ -76,7 +76,8 @@ public class PlayTest {
 		assertEquals(3, colorAt(0, 13));
 		assertEquals(0, colorAt(1, 13));
 		assertEquals(Main.STATE_GAMEOVER, Main._v[0]);
-		assertEquals(40, Main.get().m_scoreLed.getCurrentValue());
+		assertEquals("the LED shows the final score", Main.get().m_score, Main.get().m_scoreLed.getCurrentValue());
+		assertEquals("and has stopped rolling", 2, Main.get().m_scoreLed.getCurrentStatus());
 
 		frames(80);
 		assertEquals(Main.STATE_TITLE, Main._v[0]);
