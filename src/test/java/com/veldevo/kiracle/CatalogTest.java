@@ -37,7 +37,6 @@ public class CatalogTest {
 	public void setUp() throws Exception {
 		portal = PortalServer.start(PortalServer.PORT, PortalServer.CATALOG);
 		kiracle.m_appliCatalogDialog = null;
-		Main.m_appliListFlag = 0;
 		activity = GameTestSupport.start();
 		frames(1);
 	}
