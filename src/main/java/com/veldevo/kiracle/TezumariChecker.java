@@ -43,7 +43,8 @@ class TezumariChecker {
 		return ret;
 	}
 
-	Flow[] flows = new Flow[20];
+	// A checkerboard of single cells on visible rows 1 to 9 gives the most separate flows: 41.
+	Flow[] flows = new Flow[41];
 	int flowsNum = 0;
 
 	HintDisplayer hintDisplayer = new HintDisplayer();
@@ -52,13 +53,13 @@ class TezumariChecker {
 	NeighbourghMap neighbourghMap = new NeighbourghMap();
 	
 	/**
-	 * Rebuilds the hash, the flow map and all 20 flow slots, so nothing from an earlier check
+	 * Rebuilds the hash, the flow map and every flow slot, so nothing from an earlier check
 	 * survives. Hints start hidden.
 	 */
 	public void _tezumari_init(TezumariChecker tezumari) {
 		bigBlockHash = new BigBlockHash(this);
 		tezumari.flowMap = new FlowMap();
-		for (int flow_cnt = 0; flow_cnt < 20; ++flow_cnt) {
+		for (int flow_cnt = 0; flow_cnt < tezumari.flows.length; ++flow_cnt) {
 			tezumari.flows[flow_cnt] = new Flow(tezumari);
 			tezumari.flows[flow_cnt].flow_init(tezumari.flows[flow_cnt], flow_cnt);
 		}
@@ -452,7 +453,7 @@ class TezumariChecker {
 						current_big_block.bigBlock_addToHintConnectedSmalls(tezumari, current_big_block, 2, color_idx, flow.flowIdx, 1);
 					}
 					else {
-						tezumari.hintDisplayer.hintDisplayer_addHint(tezumari.hintDisplayer, 0, current_big_block.bigBlock_getOriginX(current_big_block), current_big_block.bigBlock_getOriginY(current_big_block), current_big_block.pattern);
+						tezumari.hintDisplayer.hintDisplayer_addHint(tezumari.hintDisplayer, 0, current_big_block.bigBlock_getHintDisplayX(current_big_block), current_big_block.bigBlock_getHintDisplayY(current_big_block), current_big_block.pattern);
 						tezumari.hintDisplayer.hintDisplayer_addHint(tezumari.hintDisplayer, 1, current_big_block.connectedBlocks[0].bigBlock_getHintDisplayX(current_big_block.connectedBlocks[0]), current_big_block.connectedBlocks[0].bigBlock_getHintDisplayY(current_big_block.connectedBlocks[0]), current_big_block.connectedBlocks[0].pattern);
 						current_big_block.bigBlock_addToHintConnectedSmalls(tezumari, current_big_block, 1, color_idx, flow.flowIdx, 2);
 					}

@@ -157,6 +157,10 @@ public class PlayTest {
 		topOnly[0] = "1111.....";
 		lay(map, id, topOnly);
 		assertTrue("no small: row 0 only", checker.tezumari_performCheck(checker));
+		String[] apart = new String[10];
+		for (int r = 0; r < 10; r++) apart[r] = r == 0 ? "........." : r % 2 == 1 ? "1.1.1.1.1" : ".1.1.1.1.";
+		lay(map, id, apart);
+		assertTrue("41 singles apart, each its own flow", checker.tezumari_performCheck(checker));
 	}
 
 	@Test
