@@ -5,6 +5,7 @@ import com.veldevo.BsSDK.BsTableGamesAuth3;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -169,23 +170,25 @@ public class HttpConnection {
 
 			HttpURLConnection urlConnection = null;
 			try {
-				// POST通信
+				// POSTまたはGET通信（GETは本文を送らない）
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setConnectTimeout(secTimeOut * 1000);
 				urlConnection.setReadTimeout(secTimeOut * 1000);
-				urlConnection.setRequestMethod("POST");
+				urlConnection.setRequestMethod(this.protocol);
 				urlConnection.setRequestProperty(
 					"Content-Type",
 					"application/x-www-form-urlencoded; charset=UTF-8");
 				urlConnection.setRequestProperty(
 					"X-OTHETEBU-CARRIER-ID",
 					"" + BsTableGamesAuth3.get().getCarrierID());
-				urlConnection.setDoOutput(true);
+				if (ConnectionProtocol.POST.name.equals(this.protocol)) {
+					urlConnection.setDoOutput(true);
 
-				OutputStreamWriter os = new OutputStreamWriter(urlConnection.getOutputStream());
-				os.write(this.data);
-				os.flush();
-				os.close();
+					OutputStreamWriter os = new OutputStreamWriter(urlConnection.getOutputStream());
+					os.write(this.data);
+					os.flush();
+					os.close();
+				}
 
 				this.connection.responseCode = urlConnection.getResponseCode();
 
@@ -280,7 +283,11 @@ public class HttpConnection {
 				buff = new byte[size];
 
 				for (int n = 0; n != buff.length;) {
-					n += is.read(buff, n, (buff.length-n)); // 分割で来る場合を考慮
+					int readLen = is.read(buff, n, (buff.length-n)); // 分割で来る場合を考慮
+					if (readLen == -1) {
+						throw new EOFException("stream ended at " + n + " of " + size + " bytes");
+					}
+					n += readLen;
 				}
 			}
 

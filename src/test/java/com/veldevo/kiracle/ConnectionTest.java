@@ -44,6 +44,19 @@ public class ConnectionTest {
 			exchange.sendResponseHeaders(504, -1);
 			exchange.close();
 		});
+		server.createContext("/method", exchange -> {
+			byte[] body = exchange.getRequestMethod().getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.createContext("/short", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("cut".getBytes("UTF-8"));
+			exchange.getResponseBody().flush();
+			exchange.close();
+		});
 		server.start();
 		base = "http://localhost:" + server.getAddress().getPort();
 		ConnectionManager.get().initialize(RuntimeEnvironment.getApplication());
@@ -80,15 +93,40 @@ public class ConnectionTest {
 		ConnectionManager.get().sendData(base + "/echo", "a", listener("a"));
 		ConnectionManager.get().sendData(base + "/missing", "b", listener("b"));
 		ConnectionManager.get().sendData(base + "/late", "c", listener("c"));
-		pump(3);
+		ConnectionManager.get().sendData(base + "/short", "e", listener("e"));
+		pump(4);
 		Collections.sort(results);
-		assertEquals(Arrays.asList("a got:a", "b -400 unknown error", "c -300 connection timed out"), results);
+		assertEquals(Arrays.asList("a got:a", "b -400 unknown error", "c -300 connection timed out",
+				"e -400 unknown error"), results);
 
 		// every id is free again; the next request gets its own answer only
 		results.clear();
 		ConnectionManager.get().sendData(base + "/echo", "d", listener("d"));
 		pump(1);
 		assertEquals(Arrays.asList("d got:d"), results);
+	}
+
+	@Test
+	public void aGetRequestIsSentAsGet() throws Exception {
+		HttpConnection http = new HttpConnection();
+		http.execute(base + "/method", "", 7, HttpConnection.ConnectionProtocol.GET, new OnConnectionFinishedListener() {
+			public void onSucceeded(int id, byte[] data) {
+				results.add(id + " " + new String(data));
+			}
+
+			public void onFailed(int id) {
+				results.add(id + " failed");
+			}
+
+			public void onTimeOut(int id) {
+				results.add(id + " timed out");
+			}
+		});
+		for (int i = 0; i < 500 && results.isEmpty(); i++) {
+			Thread.sleep(10);
+			http.update();
+		}
+		assertEquals(Arrays.asList("7 GET"), results);
 	}
 
 	@Test
