@@ -350,7 +350,7 @@ class FooterView{
 			}
 			else if(BsTouchSynchronizer.isUpEvent(down_nodown_up))
 			{
-				// Focus is cleared on each item visited, up to the clicked one.
+				// Focus and selection are cleared on each item visited, up to the clicked one.
 				item.setFocus(false);
 				if(item.isSelected() == true)
 				{
@@ -361,6 +361,7 @@ class FooterView{
 						unselectedAll();
 						return countItem;	//!< 複数反応防止.
 					}
+					item.setSelected(false);
 				}
 			}
 			else if(BsTouchSynchronizer.isMoveEvent(down_nodown_up) == true )

@@ -659,8 +659,9 @@ public final class kiracle extends BsMain
             m_strStartParam = uri.toString();
             int idx = m_strStartParam.indexOf("login=");
             // The start ID is everything after the first "login=". For example, "…?login=abc"
-            // gives "abc".
-            m_strStartID = m_strStartParam.substring(idx+6);
+            // gives "abc"; a link without it leaves the start ID unset.
+            if (idx != -1)
+                m_strStartID = m_strStartParam.substring(idx+6);
         }else if (Intent.ACTION_MAIN.equals(strAct)) {
         }
 
