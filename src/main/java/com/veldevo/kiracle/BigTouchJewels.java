@@ -153,7 +153,7 @@ class BigTouchJewels
 					int img_id = (jewel_map[idx] & 0x0FF0) >>> 4;
 					int bNum = jewel_res_cnt_tbl[pattern];
 					// 小さい宝石のみ拡大表示する
-					if (Main.image[2] != null &&
+					if (Main.image[Main.IMG_JEWEL] != null &&
 							bNum == 1 )
 					{
 						// The sprite sheet is 10 cells per row with a 50px pitch; 48px of each
@@ -161,7 +161,7 @@ class BigTouchJewels
 						int x_img = (jewel_res_offset_tbl[pattern]+(img_id-1))%10;
 						int y_img = (jewel_res_offset_tbl[pattern]+(img_id-1))/10;
 					
-						Main.get().drawScaledImage(Main.image[2], Main.get().getGameDefBlockPosX() + Main.get().getJewelDispX() + x*48 + addx, Main.get().getGameDefBlockPosY() + (y*48-8) - 192 + addy, size, size, x_img*50+0, y_img*50+0, 48,48, 0, 0 );
+						Main.get().drawScaledImage(Main.image[Main.IMG_JEWEL], Main.get().getGameDefBlockPosX() + Main.get().getJewelDispX() + x*48 + addx, Main.get().getGameDefBlockPosY() + (y*48-8) - 192 + addy, size, size, x_img*50+0, y_img*50+0, 48,48, 0, 0 );
 					}
 				}
 			}

@@ -1,5 +1,7 @@
 package com.veldevo.kiracle;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * One trajectory with a 6-step tail. Each step of t lasts animSpd frames.
  */
@@ -44,10 +46,10 @@ abstract class DustMoving {
             // Ranges 0 to 5, choosing one of six tail images.
             int unitFrame = i / animSpd;	//尾
             // Additive blending is used for the dust, then normal alpha blending is restored.
-            Main.getGL().glEnable(3042);	//GL_BLEND
-                        Main.getGL().glBlendFunc(770, 1);	//GL_SRC_ALPHA, GL_ONE
-            Main.get().DrawImage(3, unitFrame + 36*7, dx, dy, 0);
-            Main.getGL().glBlendFunc(770, 771);	//GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+            Main.getGL().glEnable(GL10.GL_BLEND);
+            Main.getGL().glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+            Main.get().DrawImage(Main.IMG_EFFECT, unitFrame + 36*7, dx, dy, 0);
+            Main.getGL().glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
         }
     }

@@ -166,9 +166,9 @@ class FooterView{
 		setRectangle(ItemType.REGIST,TextureInfo[IMG_ID_MENU_ICON_REGIST]);
 		setRectangle(ItemType.LOGIN,TextureInfo[IMG_ID_MENU_ICON_LOGIN]);
 		setRectangle(ItemType.PROFILE,TextureInfo[IMG_ID_MENU_ICON_PROF]);
-		setRectangle(ItemType.SHOP,TextureInfo[13]);
-		setRectangle(ItemType.TAKEOVER,TextureInfo[14]);
-		setRectangle(ItemType.PRIZE,TextureInfo[15]);
+		setRectangle(ItemType.SHOP,TextureInfo[IMG_ID_MENU_ICON_SHOP]);
+		setRectangle(ItemType.TAKEOVER,TextureInfo[IMG_ID_MENU_ICON_TAKEOVER]);
+		setRectangle(ItemType.PRIZE,TextureInfo[IMG_ID_MENU_ICON_PRIZE]);
 
 		if(BsLog.isEnable()) {
 		BsLog.warning("FooterView", String.format("initialize success. mCenterX = %d mCenterY = %d", mCenterX, mCenterY));
@@ -273,14 +273,14 @@ class FooterView{
 		if(mMenuDrawItems.size() == 4)
 		{
 			offsetposX = ItemOffsetPosX_4;
-			mRectItemBG = mRectItemBG = TextureInfo[0];
-			mRectItemBGPush = TextureInfo[2];
+			mRectItemBG = TextureInfo[IMG_ID_MENU_BUTTON00];
+			mRectItemBGPush = TextureInfo[IMG_ID_MENU_BUTTON01];
 		}
 		else
 		{	//5個のとき
 			offsetposX = ItemOffsetPosX_5;
-			mRectItemBG =mRectItemBG = TextureInfo[1];
-			mRectItemBGPush = TextureInfo[3];
+			mRectItemBG = TextureInfo[IMG_ID_MENU_BUTTON00_96];
+			mRectItemBGPush = TextureInfo[IMG_ID_MENU_BUTTON01_96];
 		}
 		
 		int cnt = 0;

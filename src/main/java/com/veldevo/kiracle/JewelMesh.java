@@ -125,13 +125,13 @@ class JewelMesh {
 	}
 
 	public void render(final GL10 gl) {
-		gl.glEnable(gl.GL_BLEND);
-		gl.glBlendFunc(gl.GL_SRC_ALPHA, gl.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
 		Main.get();
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, Main.image[2].getName());
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, Main.image[Main.IMG_JEWEL].getName());
 
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 		gl.glEnable(GL10.GL_CULL_FACE);

@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
         
         /**	Webエンジンをレイアウトに追加*/
         m_webEx = new WebViewEx (getApplicationContext(),strDstSubID,strDstDevID);
-        m_frmLayout.addView	(m_webEx.getWebView (),new ViewGroup.LayoutParams (-1, -1));
+        m_frmLayout.addView	(m_webEx.getWebView (),new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
         /**	開始URLをCallする*/
         m_webEx.loadUrl(GlobalShar.getURL());

@@ -54,13 +54,13 @@ class NumberScrollLed {
 
 			int upY = y;
 			if (16 - yOffsetUp > 0) {
-				Main.get().DrawImage(3,
+				Main.get().DrawImage(Main.IMG_EFFECT,
 									 Main.get().drawScoreCount(cypherAbove),
 								     dnX, upY,
 								     Main.get().getResImageNumX(cypherAbove),
 								     Main.get().getResImageNumY(cypherAbove) + yOffsetUp,
 								     16, 16 - yOffsetUp,
-								     4);
+								     Main.ANCHOR_CENTER);
 			}
 			
 			
@@ -69,12 +69,12 @@ class NumberScrollLed {
 			
 			int dnY = y + yOffsetDn;
 			if (16 - yOffsetDn > 0) {
-				Main.get().DrawImage(3,
+				Main.get().DrawImage(Main.IMG_EFFECT,
 									 Main.get().drawScoreCount(cypherBelow),
 									 dnX, dnY,
 									 Main.get().getResImageNumX(cypherBelow),
 									 Main.get().getResImageNumY(cypherBelow),
-									 16, 16 - yOffsetDn, 4);
+									 16, 16 - yOffsetDn, Main.ANCHOR_CENTER);
 			}
 		}
 	}

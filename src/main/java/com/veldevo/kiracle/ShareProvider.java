@@ -47,7 +47,7 @@ public class ShareProvider extends ContentProvider{
 			}
 			builder.setProjectionMap(columnMap);
 		}
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			builder.setStrict(true);
 		}
 

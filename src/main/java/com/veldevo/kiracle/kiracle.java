@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -83,7 +84,7 @@ public final class kiracle extends BsMain
         	m.removeItem(MENU_ITEM_SITEJUMP);
         }
 
-        if (Main._v[0]==16){
+        if (Main._v[0]==Main.STATE_PLAY){
             m.add(0, MENU_ITEM_OPTION,      0, m_Context.getString(R.string.menu_option     )).setIcon(android.R.drawable.ic_menu_preferences);
             m.add(0, MENU_ITEM_HELP,        0, m_Context.getString(R.string.menu_help       )).setIcon(android.R.drawable.ic_menu_help        );
             m.add(0, MENU_ITEM_TITLEJUMP,   0, m_Context.getString(R.string.menu_back_title )).setIcon(android.R.drawable.ic_menu_revert    );	// タイトルへ戻る
@@ -98,7 +99,7 @@ public final class kiracle extends BsMain
     @Override
     // [MEMO]オプションメニューアイテム選択
     public boolean onOptionsItemSelected(MenuItem item) {
-    	if (Main._v[0] == 16) {
+    	if (Main._v[0] == Main.STATE_PLAY) {
             switch (item.getItemId()) {
             case MENU_ITEM_OPTION:		// オプションダイアログ表示
                 volumeSeekBar.setProgress(Main.mAudioVol);
@@ -229,10 +230,10 @@ public final class kiracle extends BsMain
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch)
                 {
                 	Main.mAudioVol = progress;
-                	// Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel appears.
+                	// FLAG_SHOW_UI makes the system volume panel appear.
                 	// _v[6] mirrors whether the volume is above zero and drives the sound on/off
                 	// flag.
-                	Main.mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, Main.mAudioVol,1);
+                	Main.mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, Main.mAudioVol, AudioManager.FLAG_SHOW_UI);
                 	if (Main.mAudioVol>0) Main._v[6] = 1;
                 	else Main._v[6] = 0;
                 	// サウンド音量変更
@@ -622,7 +623,7 @@ public final class kiracle extends BsMain
         // Each switcher child is black and fits the image centred, so images of different sizes
         // letterbox instead of stretching.
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0xFF000000);		// 黒
+        i.setBackgroundColor(Color.BLACK);
         i.setScaleType(ImageView.ScaleType.FIT_CENTER	);
         i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         return i;
@@ -781,7 +782,7 @@ public final class kiracle extends BsMain
         if (m_vibrator != null && game != null && Main.mAudio.getRingerMode() != AudioManager.RINGER_MODE_SILENT && Main._v[9] == 1) {
         	// VibrationEffect exists from API 26. The amplitude 10 is on the 1..255 scale, a weak
         	// pulse; older devices use the duration-only call.
-        	if (Build.VERSION.SDK_INT >= 26) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         		m_vibrator.vibrate(VibrationEffect.createOneShot(time, 10));
         	}
         	else {
@@ -823,7 +824,7 @@ public final class kiracle extends BsMain
 		if (flg==1) Main.mAudioVol = (Main.m_nAudioVolumeMax/3);
 		else if (flg==0) Main.mAudioVol = 0;
 		// mAudioVol を AudioManagerへセット
-		Main.mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, Main.mAudioVol,1);
+		Main.mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, Main.mAudioVol, AudioManager.FLAG_SHOW_UI);
 		// mAudioVol に現在の設定状態を格納
 		Main.mAudioVol = Main.mAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// シークバーへ反映
@@ -853,7 +854,7 @@ public final class kiracle extends BsMain
     		Main._v[6] = 1;
     	}
     	if (Main.mAudioVol>Main.m_nAudioVolumeMax) Main.mAudioVol = Main.m_nAudioVolumeMax; 
-    	Main.mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, Main.mAudioVol,1);
+    	Main.mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, Main.mAudioVol, AudioManager.FLAG_SHOW_UI);
     	// mAudioVol に現在の設定状態を格納
     	Main.mAudioVol = Main.mAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
     	// シークバーへ反映
