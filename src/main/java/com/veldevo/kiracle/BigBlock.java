@@ -108,7 +108,7 @@ class BigBlock
 	{
 		// Example: originIdx 50 gives column 5 and row 50/9-4 = 1. Indexes below 36 give a
 		// negative row.
-		return (int)(b.originIdx / 9) - 4;
+		return b.originIdx / 9 - 4;
 	}
 	
 	/** ******************************************************************************
@@ -146,7 +146,7 @@ class BigBlock
 		{
 			// Decodes the entry as offset = digit - 1. Example: 21 gives (+1, 0) from the origin,
 			// and 12 gives (0, +1).
-			int x = bigBlock_getOriginX(b) + (int)(neighbourghXY/10) -1;
+			int x = bigBlock_getOriginX(b) + neighbourghXY/10 -1;
 			int y = bigBlock_getOriginY(b) + (neighbourghXY%10) -1;
 			if( x < 0 || 9 <= x )
 			{

@@ -453,22 +453,22 @@ class FooterView{
 				 {
 					 mBsDraw.draw(px,
 							 py,
-							 (int)mRectItemBGPush.x,(int)mRectItemBGPush.y,
-							 (int)mRectItemBGPush.w,(int)mRectItemBGPush.h,
+							 mRectItemBGPush.x,mRectItemBGPush.y,
+							 mRectItemBGPush.w,mRectItemBGPush.h,
 							 ANCHOR_CENTER);
 				 }
 				 else
 				 {
 					 mBsDraw.draw(px,
 							 py,
-							 (int)mRectItemBG.x,(int)mRectItemBG.y,
-							 (int)mRectItemBG.w,(int)mRectItemBG.h,
+							 mRectItemBG.x,mRectItemBG.y,
+							 mRectItemBG.w,mRectItemBG.h,
 							 ANCHOR_CENTER);
 				 }
 				 mBsDraw.draw(px,
 						 py,
-						 (int)rect.x,(int)rect.y,
-						 (int)rect.w,(int)rect.h,
+						 rect.x,rect.y,
+						 rect.w,rect.h,
 						 ANCHOR_CENTER);
 			 }
 		 }
@@ -481,7 +481,7 @@ class FooterView{
 			 {
 				 // The hit box is centred on (px,py) and sized by the icon, with inclusive edges.
 				 // Example: px=320 and w=84 accept x from 278 to 362.
-				 mRectTemp.set((int)(px-(rect.w >> 1)),(int)(py-(rect.h >> 1)),(int)rect.w,(int)rect.h);
+				 mRectTemp.set(px-(rect.w >> 1),py-(rect.h >> 1),rect.w,rect.h);
 				 if( (x >= mRectTemp.x) && (x <= (mRectTemp.x + mRectTemp.w)) )
 				 {
 					 // X範囲内

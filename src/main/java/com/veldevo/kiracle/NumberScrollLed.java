@@ -32,10 +32,10 @@ class NumberScrollLed {
 		for (int i = 0; i < maxCyphers && (currentValue >= Math.pow(10, i) || currentValue == 0); ++i) {	
 			float cypher;
 			if (startOffset != 0) {
-				cypher = (float)(currentValue / (int)Math.pow(10, i)) - (animOffset / startOffset) * rollTimes[10 - i - 1];
+				cypher = currentValue / (int)Math.pow(10, i) - (animOffset / startOffset) * rollTimes[10 - i - 1];
 			}
 			else {
-				cypher = (float)(currentValue / (int)Math.pow(10, i));
+				cypher = currentValue / (int)Math.pow(10, i);
 			}
 			
 			cypher = (int)cypher % 10 + (cypher - (int)cypher);
@@ -99,7 +99,7 @@ class NumberScrollLed {
 				else {
 					report = 0;
 				}
-				diffRest = (int)(diffRest / 10);	
+				diffRest = diffRest / 10;	
 			}
 
 			currentValue = newValue;
