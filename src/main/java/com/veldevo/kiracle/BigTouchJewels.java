@@ -113,7 +113,6 @@ class BigTouchJewels
 		// At rest size nothing extra is drawn.
 		if(size == 48)
 			return;
-		int jewel_map_draw[] = Main.jewel_map_draw;
 		int jewel_res_offset_tbl[] = Main.jewel_res_offset_tbl;
 		int jewel_map[] = Main.jewel_map;
 		int jewel_res_cnt_tbl[] = Main.jewel_res_cnt_tbl;

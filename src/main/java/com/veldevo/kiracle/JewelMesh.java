@@ -130,7 +130,6 @@ class JewelMesh {
 
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
-		Main.get();
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, Main.image[Main.IMG_JEWEL].getName());
 
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);

@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 		}
 		
 		public WebView getWebView () {
-			return (m_webView == null) ? null : m_webView;
+			return m_webView;
 		}
 		
 		public void loadUrl (String Url) {

@@ -52,11 +52,10 @@ class NumberScrollLed {
 				dnX = x + (getNumCyphers() - i - 1) * 16;
 			}
 
-			int upY = y;
 			if (16 - yOffsetUp > 0) {
 				Main.get().DrawImage(Main.IMG_EFFECT,
 									 Main.get().drawScoreCount(cypherAbove),
-								     dnX, upY,
+								     dnX, y,
 								     Main.get().getResImageNumX(cypherAbove),
 								     Main.get().getResImageNumY(cypherAbove) + yOffsetUp,
 								     16, 16 - yOffsetUp,

@@ -39,8 +39,7 @@ class TezumariChecker {
 		_tezumari_createBigBlockConnections(tezumari);
 		tezumari.flowMap.flowMap_printDebug(tezumari.flowMap);
 		_tezumari_printFlowsDebug(tezumari);
-		boolean ret = _tezumari_check(tezumari);
-		return ret;
+		return _tezumari_check(tezumari);
 	}
 
 	// A checkerboard of single cells on visible rows 1 to 9 gives the most separate flows: 41.
@@ -127,12 +126,9 @@ class TezumariChecker {
 	
 	void _tezumari_recurseToNeighbourIfNeeded(TezumariChecker tezumari, int newX, int newY, int currentFlow) {
 
-		int jewel_map_idx_2 = (newY+4)*9+newX;
-		int pattern =  (tezumari.jewel_map[jewel_map_idx_2] & 0xff000) >>>  12;
-
 		int jewel_map_idx = (newY+4)*9+newX;
-		int pattern_sp = (jewel_map[jewel_map_idx] & 0xff000) >>> 12;
-		int blockNum =  jewel_res_cnt_tbl[pattern_sp];
+		int pattern =  (tezumari.jewel_map[jewel_map_idx] & 0xff000) >>>  12;
+		int blockNum =  jewel_res_cnt_tbl[pattern];
 		// newY + 14 - 10 is the absolute row newY + 4, the same offset used to index jewel_map.
 		// For example, newY = 0 gives row 4, which _tezumari_isBlockBig treats as big for single
 		// cells.
@@ -158,7 +154,6 @@ class TezumariChecker {
 		BigBlock block = tezumari.flows[flowIndex].flow_searchBigBlock(tezumari.flows[flowIndex], originIdx);
 		if(block == null) //if big block not present
 		{
-			new BigBlock(tezumari);
 			int neighbourghCnt = 0;
 			int pattern = (jewel_map[originIdx] & 0xff000) >>>  12;
 			int color =(jewel_map[originIdx] & 0xf00000) >>>  20;
@@ -196,10 +191,6 @@ class TezumariChecker {
 				int color_ex = (jewel_map[neighbourghIdx] & 0xf00000) >>>  20;
 				int pattern_ex = (jewel_map[neighbourghIdx] & 0xff000) >>>  12;
 				color_ex--;
-
-				int jewel_map_idx = (neigh_y + 4)*9+neigh_x;
-				int pattern_sp = (jewel_map[jewel_map_idx] & 0xff000) >>> 12;
-				int resCnt =  jewel_res_cnt_tbl[pattern_sp];
 
 				// Only big neighbours of the same color are pulled into this flow, and each then
 				// adds its own contacts recursively.
@@ -246,10 +237,6 @@ class TezumariChecker {
 				continue;
 			}
 
-			int jewel_map_idx = (neigh_y + 4)*9+neigh_x;
-			int pattern_sp = (jewel_map[jewel_map_idx] & 0xff000) >>> 12;
-			int resCnt =  jewel_res_cnt_tbl[pattern_sp];			
-			
 			int originId = (jewel_id[neighbourghIdx] & 0xffff0) >>> 4;
 			int pattern = (jewel_map[neighbourghIdx] & 0xff000) >>> 12;
 			int color =(jewel_map[neighbourghIdx] & 0xf00000) >>> 20;
@@ -364,10 +351,6 @@ class TezumariChecker {
 						continue;
 					}
 
-					int jewel_map_idx = (neigh_y + 4)*9+neigh_x;
-					int pattern_sp = (jewel_map[jewel_map_idx] & 0xff000) >>> 12;
-					int resCnt =  jewel_res_cnt_tbl[pattern_sp];			
-					
 					int originId = (jewel_id[neighbourghIdx] & 0xffff0) >>> 4;
 					int pattern = (jewel_map[neighbourghIdx] & 0xff000) >>> 12;
 					int color =(jewel_map[neighbourghIdx] & 0xf00000) >>> 20;
@@ -480,14 +463,7 @@ class TezumariChecker {
 					continue;
 				}
 
-				int jewel_map_idx = (neigh_y + 4)*9+neigh_x;
-				int pattern_sp = (jewel_map[jewel_map_idx] & 0xff000) >>> 12;
-				int resCnt =  jewel_res_cnt_tbl[pattern_sp];			
-				
-				int neighbourghOriginId = (jewel_id[neighbourghIdx] & 0xffff0) >>> 4;
 				int pattern = (jewel_map[neighbourghIdx] & 0xff000) >>> 12;
-				int color =(jewel_map[neighbourghIdx] & 0xf00000) >>> 20;
-				int neighbourghColorIdx = color - 1;
 
 				// Only small cells of this flow carry signs in the one-small search.
 				if(!_tezumari_isBlockBig(neigh_y + 4, 

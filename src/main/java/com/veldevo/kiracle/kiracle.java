@@ -130,9 +130,8 @@ public final class kiracle extends BsMain
 
             case MENU_ITEM_SITEJUMP:		// サイトジャンプ
             	{
-                String userURL = new String();
                 // The portal URL carries the user's UID as a query parameter.
-                userURL = String.format("https://portal.example/android/?uid=%s", BsTableGamesAuth3.get().getUID());
+                String userURL = String.format("https://portal.example/android/?uid=%s", BsTableGamesAuth3.get().getUID());
                 siteJump(this, userURL);
             	}
                 break;
@@ -198,9 +197,7 @@ public final class kiracle extends BsMain
 	private AlertDialog createOptionDialog() {
 	    LayoutInflater factory = LayoutInflater.from(this);
 	    final View entryView = factory.inflate(R.layout.option_au, null);
-	    String u = new String();
-        
-        u = BsTableGamesAuth3.get().getUserID();		//< ユーザIDを取得する
+	    String u = BsTableGamesAuth3.get().getUserID();		//< ユーザIDを取得する
         TextView nut = (TextView)entryView.findViewById(R.id.label_userid_core);
         // A null or empty user ID shows a dash placeholder instead.
         if (u != null && u.equals("") == false){
@@ -268,7 +265,7 @@ public final class kiracle extends BsMain
 		// confirmブロックON/OFFボタン
 		game.m_blockToggle = (ToggleButton)entryView.findViewById(R.id.block_conf_button);
 		game.m_blockToggle.setChecked(
-			Main._v[168] == 1 ? true : false);
+			Main._v[168] == 1);
 		game.m_blockToggle.setOnClickListener(new ToggleButton.OnClickListener() {
 			public void onClick(View view) {
 			    if (game.m_blockToggle.isChecked()) {
@@ -286,7 +283,6 @@ public final class kiracle extends BsMain
 		// BGMボタン
 		game.m_radioGroup = (RadioGroup)			entryView.findViewById(R.id.RadioGroup);
 		game.m_radioGroup.check(Main._v[169]);
-		game.m_radioGroup.getCheckedRadioButtonId();
 		game.m_radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
@@ -831,7 +827,7 @@ public final class kiracle extends BsMain
         // 取得したステータスをシークバーへ反映
         volumeSeekBar.setProgress(Main.mAudioVol);
         // サウンド音量変更
-        BsSoundManager.setSoundFlg( (flg == 1) ? true : false) ;
+        BsSoundManager.setSoundFlg(flg == 1);
         if( flg == 1 )
         {
         	BsSoundManager.setVolume(Main.mAudioVol);
