@@ -86,17 +86,17 @@ class NumberScrollLed {
 
 			int diffRest = (int)animOffset;
 			
-			int report = 0;
+			int carry = 0;
 			
 			// per-digit roll counts, carrying into the next digit on overflow
 			for (int i = 0; i < 10; ++i) {
-				final int rollNum = diffRest + report;
+				final int rollNum = diffRest + carry;
 				rollTimes[10 - i - 1] = rollNum;
-				if (diffRest % 10 + report + currentValue / (int)Math.pow(10, i) %10 > 9) {
-					report = 1;
+				if (diffRest % 10 + carry + currentValue / (int)Math.pow(10, i) %10 > 9) {
+					carry = 1;
 				}
 				else {
-					report = 0;
+					carry = 0;
 				}
 				diffRest = diffRest / 10;	
 			}

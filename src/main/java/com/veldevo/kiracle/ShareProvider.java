@@ -21,7 +21,7 @@ public class ShareProvider extends ContentProvider{
 
 		public static class Columns{
 			public static final String ID = ShareDbHelper.COLUMN_ID;
-			public static final String UUID = ShareDbHelper.COLUMN_NAME1;
+			public static final String UUID = ShareDbHelper.COLUMN_UUID;
 		}
 	}
 

@@ -198,12 +198,12 @@ public final class kiracle extends BsMain
 	    LayoutInflater factory = LayoutInflater.from(this);
 	    final View entryView = factory.inflate(R.layout.option_au, null);
 	    String u = BsTableGamesAuth3.get().getUserID();		//< ユーザIDを取得する
-        TextView nut = (TextView)entryView.findViewById(R.id.label_userid_core);
+        TextView userIdLabel = (TextView)entryView.findViewById(R.id.label_userid_core);
         // A null or empty user ID shows a dash placeholder instead.
         if (u != null && u.equals("") == false){
-        	nut.setText(u);
+        	userIdLabel.setText(u);
         }else{
-        	nut.setText("----------------");
+        	userIdLabel.setText("----------------");
         }
         
         // ボリュームシークバー設定

@@ -51,18 +51,18 @@ public class AccountTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { ShareDbHelper.COLUMN_ID, ShareDbHelper.COLUMN_NAME1 });
+			MatrixCursor cursor = new MatrixCursor(new String[] { ShareDbHelper.COLUMN_ID, ShareDbHelper.COLUMN_UUID });
 			if (uuid != null) cursor.addRow(new Object[] { 1, uuid });
 			return cursor;
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {
-			uuid = values.getAsString(ShareDbHelper.COLUMN_NAME1);
+			uuid = values.getAsString(ShareDbHelper.COLUMN_UUID);
 			return Uri.withAppendedPath(uri, "1");
 		}
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			uuid = values.getAsString(ShareDbHelper.COLUMN_NAME1);
+			uuid = values.getAsString(ShareDbHelper.COLUMN_UUID);
 			return 1;
 		}
 
