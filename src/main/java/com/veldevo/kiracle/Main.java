@@ -241,8 +241,7 @@ public class Main extends BsCanvas {
 		});
 		footer.setListener(FooterView.ItemType.SITE, new OnFooterClickListener() {
 			public void onClick() {
-				m_activity.siteJump(m_activity,
-					String.format("https://portal.example/android/?uid=%s", BsTableGamesAuth3.get().getUID()));
+				m_activity.siteJump();
 			}
 		});
 		footer.setListener(FooterView.ItemType.OPTION, new OnFooterClickListener() {

@@ -129,11 +129,7 @@ public final class kiracle extends BsMain
                 break;
 
             case MENU_ITEM_SITEJUMP:		// サイトジャンプ
-            	{
-                // The portal URL carries the user's UID as a query parameter.
-                String userURL = String.format("https://portal.example/android/?uid=%s", BsTableGamesAuth3.get().getUID());
-                siteJump(this, userURL);
-            	}
+                siteJump();
                 break;
             }
         }
@@ -179,6 +175,12 @@ public final class kiracle extends BsMain
 		Main.m_TitleGoFlag  = 1;
 	}
 	
+	public void siteJump(){
+		// The portal URL carries the user's UID as a query parameter.
+		String userURL = String.format("https://portal.example/android/?uid=%s", BsTableGamesAuth3.get().getUID());
+		siteJump(this, userURL);
+	}
+
 	public void siteJump(Context context, String url){
 		// Intentに渡すパラメータの作成
 		try {
